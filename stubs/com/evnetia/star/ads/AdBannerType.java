@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK's banner positions.
+package com.evnetia.star.ads;
+
+public enum AdBannerType {
+    CENTER_BOTTOM
+}
