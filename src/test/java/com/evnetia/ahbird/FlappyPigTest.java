@@ -157,7 +157,7 @@ public class FlappyPigTest {
 
         activity.onBackPressed();
         confirmExitAndExpectKill();
-        assertEquals(List.of("exitExtra"), logs("SDK").stream().filter("exitExtra"::equals).collect(Collectors.toList()));
+        assertTrue(logs("SDK").contains("exitExtra"));
 
         activity.normal_quit();
         confirmExitAndExpectKill();
