@@ -19,6 +19,8 @@ import android.os.Process;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.google.android.gms.games.Games;
+
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -174,7 +176,7 @@ public class FlappyPigTest {
 
         IntentForResult opened = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(5001, opened.requestCode);
-        assertEquals("CgkI37qCxuIeEAIQAQ", opened.intent.getStringExtra("leaderboardId"));
+        assertEquals("CgkI37qCxuIeEAIQAQ", opened.intent.getStringExtra(Games.Leaderboards.EXTRA_LEADERBOARD_ID));
         shadowOf(controller.get()).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
 
         controller.stop().restart();
