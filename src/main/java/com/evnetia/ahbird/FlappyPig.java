@@ -1,5 +1,6 @@
 package com.evnetia.ahbird;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioFormat;
@@ -77,15 +78,18 @@ public class FlappyPig extends Cocos2dxActivity implements GameHelperListener{
         {
             audioRecord= findAudioRecord();
         }
-        // If no sample rate combination initialized, audioRecord is still null at this point.
-        audioRecord.startRecording();
+        // If no sample rate combination initialized, audioRecord is still null at this point, and
+        // nothing is recorded or sampled until a later resume finds a recorder.
+        if(audioRecord!=null)
+            audioRecord.startRecording();
         PowerManager localPowerManager = (PowerManager)getSystemService(POWER_SERVICE);
         // A new wake lock is taken on every resume, and onPause releases it, so the two calls stay
         // paired.
         wl = localPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "MyActivity");
         wl.acquire();
         // The sampling loop reschedules itself every 10 ms until onPause removes it.
-        handler.postDelayed(runnable, 10); // 开始Timer
+        if(audioRecord!=null)
+            handler.postDelayed(runnable, 10); // 开始Timer
         SDK.onResume(this);
     }
     @Override
@@ -93,8 +97,11 @@ public class FlappyPig extends Cocos2dxActivity implements GameHelperListener{
         SDK.onPause(this);
         // The recorder is stopped and released before the timer is removed, and it is set to null
         // so onResume recreates it.
-        audioRecord.stop();
-        audioRecord.release();
+        if(audioRecord!=null)
+        {
+            audioRecord.stop();
+            audioRecord.release();
+        }
         audioRecord=null;
         if (wl != null)
             wl.release ();
@@ -137,11 +144,11 @@ public class FlappyPig extends Cocos2dxActivity implements GameHelperListener{
             audioRecord.stop();
             audioRecord.release();
         }
-        // Candidates are tried from the lowest rate up, 8-bit before 16-bit and mono before
-        // stereo. The first recorder that reaches STATE_INITIALIZED wins, and null is returned
-        // when none does.
+        // Candidates are tried from the lowest rate up, 16-bit only because the samples are read
+        // into shorts, and mono before stereo. The first recorder that reaches STATE_INITIALIZED
+        // wins, and null is returned when none does.
         for (int rate : mSampleRates) {
-            for (short audioFormat : new short[] { AudioFormat.ENCODING_PCM_8BIT, AudioFormat.ENCODING_PCM_16BIT }) {
+            for (short audioFormat : new short[] { AudioFormat.ENCODING_PCM_16BIT }) {
                 for (short channelConfig : new short[] { AudioFormat.CHANNEL_IN_MONO, AudioFormat.CHANNEL_IN_STEREO }) {
                     try {
                         Log.d("record", "Attempting rate " + rate + "Hz, bits: " + audioFormat + ", channel: "
@@ -158,6 +165,7 @@ public class FlappyPig extends Cocos2dxActivity implements GameHelperListener{
                             AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, rate, channelConfig, audioFormat, bufferSize);
                             if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
                                 return recorder;
+                            recorder.release();
                         }
                     } catch (Exception e) {
                         Log.e("record", rate + "Exception, keep trying.",e);
@@ -364,7 +372,10 @@ public class FlappyPig extends Cocos2dxActivity implements GameHelperListener{
                 ls_url = "market://details?id=" + self.getPackageName();
                 Uri uri = Uri.parse(ls_url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                self.startActivity(intent);
+                try {
+                    self.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
     }

@@ -208,5 +208,8 @@ public class FlappyPigTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.evnetia.ahbird", intent.getDataString());
+
+        shadowOf(activity.getApplication()).checkActivities(true); // no store app on this device
+        FlappyPig.rate(); // must not throw ActivityNotFoundException
     }
 }
