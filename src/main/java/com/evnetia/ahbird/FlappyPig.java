@@ -148,7 +148,7 @@ public class FlappyPig extends Cocos2dxActivity implements GameHelperListener{
         // into shorts, and mono before stereo. The first recorder that reaches STATE_INITIALIZED
         // wins, and null is returned when none does.
         for (int rate : mSampleRates) {
-            for (short audioFormat : new short[] { AudioFormat.ENCODING_PCM_16BIT }) {
+            for (short audioFormat : new short[] { audioEncoding }) {
                 for (short channelConfig : new short[] { AudioFormat.CHANNEL_IN_MONO, AudioFormat.CHANNEL_IN_STEREO }) {
                     try {
                         Log.d("record", "Attempting rate " + rate + "Hz, bits: " + audioFormat + ", channel: "
