@@ -82,10 +82,10 @@ public class FlappyPig extends Cocos2dxActivity implements GameHelperListener{
         // nothing is recorded or sampled until a later resume finds a recorder.
         if(audioRecord!=null)
             audioRecord.startRecording();
-        PowerManager localPowerManager = (PowerManager)getSystemService(POWER_SERVICE);
+        PowerManager powerManager = (PowerManager)getSystemService(POWER_SERVICE);
         // A new wake lock is taken on every resume, and onPause releases it, so the two calls stay
         // paired.
-        wl = localPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "MyActivity");
+        wl = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "MyActivity");
         wl.acquire();
         // The sampling loop reschedules itself every 10 ms until onPause removes it.
         if(audioRecord!=null)
