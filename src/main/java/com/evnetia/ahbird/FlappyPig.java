@@ -367,9 +367,8 @@ public class FlappyPig extends Cocos2dxActivity implements GameHelperListener{
         self.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String ls_url = "";
                 // The market scheme opens the store entry for this app's package name.
-                ls_url = "market://details?id=" + self.getPackageName();
+                String ls_url = "market://details?id=" + self.getPackageName();
                 Uri uri = Uri.parse(ls_url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
