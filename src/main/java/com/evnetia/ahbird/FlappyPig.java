@@ -193,7 +193,7 @@ public class FlappyPig extends Cocos2dxActivity implements GameHelperListener{
             // samples read, indices 0..999 give one value and 1000..1999 give a second, so the
             // native side gets two volume updates per tick.
             short mid_i=(short)(hasread/2);
-            short tmp=0;
+            short peak=0;
             for(int i=0;i<mid_i;i++)
             {
                 short buffer_short=voice_buffer[i];
@@ -203,16 +203,16 @@ public class FlappyPig extends Cocos2dxActivity implements GameHelperListener{
                     // and never becomes the peak.
                     buffer_short=(short)(0-buffer_short);
                 }
-                if(tmp<buffer_short){
-                    tmp=buffer_short;
+                if(peak<buffer_short){
+                    peak=buffer_short;
                 }
             }
             // The peak is scaled to 80%. A peak of 10000 is reported as 8000, so the value stays
             // within 0..26214.
-            maxVoiceData=(short)(tmp*0.8);
+            maxVoiceData=(short)(peak*0.8);
             onVoiceChanged(maxVoiceData);
 
-            tmp=0;
+            peak=0;
             for(int i=mid_i;i<hasread;i++)
             {
                 short buffer_short=voice_buffer[i];
@@ -220,11 +220,11 @@ public class FlappyPig extends Cocos2dxActivity implements GameHelperListener{
                 {
                     buffer_short=(short)(0-buffer_short);
                 }
-                if(tmp<buffer_short){
-                    tmp=buffer_short;
+                if(peak<buffer_short){
+                    peak=buffer_short;
                 }
             }
-            maxVoiceData=(short)(tmp*0.8);
+            maxVoiceData=(short)(peak*0.8);
             onVoiceChanged(maxVoiceData);
         }
     };
